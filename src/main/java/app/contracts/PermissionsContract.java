@@ -1,16 +1,16 @@
 package app.contracts;
 
-import app.tuples.PairFactory;
-import app.tuples.ValuePair;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import app.collections.ArrayUtils;
-import app.collections.ListUtils;
-import app.collections.MapUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 import android.content.Intent;
 
-import app.ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,22 +51,22 @@ public final class PermissionsContract extends ResultContract {
     public SynchronousResult getSynchronousResultFor(Context context, String[] input) {
         // An empty request needs no dialog and yields an empty map at once.
         if (input.length == 0) {
-            return new SynchronousResult(MapUtils.emptyMap());
+            return new SynchronousResult(MapsKt.emptyMap());
         }
         for (String permission : input) {
             // Any permission not already granted (non-zero check result) forces the real request,
             // so null is returned.
-            if (androidx.core.content.a_2.a(context, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return null;
             }
         }
         // Map capacity is sized for the input count but never below 16.
-        int capacity = RangeUtils.atLeast(MapUtils.capacityFor(input.length), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
         // LinkedHashMap keeps the map in the order the permissions were requested.
         Map map = new LinkedHashMap<>(capacity);
         for (String permission : input) {
-            ValuePair pair = PairFactory.of(permission, Boolean.TRUE);
-            map.put(pair.first(), pair.second());
+            Pair pair = TuplesKt.to(permission, Boolean.TRUE);
+            map.put(pair.getFirst(), pair.getSecond());
         }
         return new SynchronousResult(map);
     }
@@ -75,16 +75,16 @@ public final class PermissionsContract extends ResultContract {
     public Map parseResult(int resultCode, Intent intent) {
         // Any result code other than -1 (RESULT_OK), or a missing intent, is reported as an empty
         // map rather than an error.
-        if (resultCode != -1) return MapUtils.emptyMap();
-        if (intent == null) return MapUtils.emptyMap();
+        if (resultCode != -1) return MapsKt.emptyMap();
+        if (intent == null) return MapsKt.emptyMap();
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         // Both arrays are required; if either extra is absent nothing is reported.
-        if (intArrayExtra == null || stringArrayExtra == null) return MapUtils.emptyMap();
+        if (intArrayExtra == null || stringArrayExtra == null) return MapsKt.emptyMap();
         Collection grants = new ArrayList<>(intArrayExtra.length);
         // A grant value of 0 counts as granted; anything else counts as denied.
         for (int value : intArrayExtra) grants.add(value == 0);
         // Names and grants are paired by position, so the two arrays are expected to line up.
-        return MapUtils.fromPairs(ListUtils.zip(ArrayUtils.asList(stringArrayExtra), grants));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(stringArrayExtra), grants));
     }
 }

@@ -2,9 +2,9 @@ package app.game;
 
 import android.os.AsyncTask;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -27,10 +27,10 @@ public class EeaRegionTask extends AsyncTask<String, Void, Integer> {
             runningCount++;
         }
 
-        HttpClient client =
+        OkHttpClient client =
                 StatsReporter.getInstance().httpClient;
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(CONFIG_URL)
                 .build();
 
@@ -38,7 +38,7 @@ public class EeaRegionTask extends AsyncTask<String, Void, Integer> {
         // key, collapses to RESULT_UNKNOWN, so a failed lookup never overwrites a stored status.
         int result;
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
                 String body = response.body().string();
                 JSONObject json = new JSONObject(body);

@@ -141,14 +141,14 @@ public class GameController {
         // recursing. If every candidate is complete this keeps recursing, since the random pick
         // past the end can also land on a complete level.
         if (puzzle.isComplete()) {
-            gameWindow.resetWantLevel();
+            gameWindow.resetWantMask();
             gameWindow.advanceLevel();
             loadNextPuzzle();
 
             return;
         }
         else if (puzzle.getCursor() < 0) {
-            gameWindow.resetWantLevel();
+            gameWindow.resetWantMask();
             gameWindow.advanceLevel();
             loadNextPuzzle();
 
@@ -157,13 +157,13 @@ public class GameController {
 
         gameWindow.updateHintAlpha();
 
-        circleView.setController(this);
-        circleView.setLevel(puzzle);
-        circleView.resetLetters();
+        circleView.setListener(this);
+        circleView.setPuzzle(puzzle);
+        circleView.computeLetterIndices();
 
         inputView.setController(this);
-        answerView.setController(this);
-        imageSwitcher.setController(this);
+        answerView.setListener(this);
+        imageSwitcher.setListener(this);
 
         levelSelector.setProgress(puzzle.getRemainingRatio());
         // levelIndex is zero-based; the selector shows it one-based, e.g. index 0 shows as 1.
@@ -241,7 +241,7 @@ public class GameController {
     }
 
     private void refreshUi() {
-        circleView.setLetterCount(puzzle.getCurrentRow().length());
+        circleView.setMaxSelection(puzzle.getCurrentRow().length());
         imageSwitcher.setImage(puzzle.getCurrentImage());
         inputView.setLength(puzzle.getCurrentRow().length());
     }
@@ -292,11 +292,11 @@ public class GameController {
         }
 
         inputView.showCorrect();
-        circleView.playWin(gameWindow);
+        circleView.startFlyAnimation(gameWindow);
     }
 
     public void applyHint(final int direction) {
-        imageSwitcher.slide(direction);
+        imageSwitcher.setSlideDirection(direction);
 
         if (direction == -1) {
             puzzle.movePrevious();
@@ -314,11 +314,11 @@ public class GameController {
             statistics.onPause();
         }
 
-        circleView.stopAnimation();
+        circleView.startShuffle();
     }
 
     public boolean useHint() {
-        circleView.cancelSelection();
+        circleView.cancelAnimations();
 
         // State 0 means there is nothing to undo and returns false. States 1 and 2 are undone and
         // reset to 0, and true is returned.
@@ -326,7 +326,7 @@ public class GameController {
             case 0:
                 return false;
             case 1:
-                imageSwitcher.restore();
+                imageSwitcher.zoomOut();
 
                 break;
             case 2:
@@ -365,7 +365,7 @@ public class GameController {
         // after that change.
         if (isLocked()) return;
 
-        imageSwitcher.handleBack();
+        imageSwitcher.zoomIn();
     }
 
     public void onWrongAnswer() {
@@ -399,7 +399,7 @@ public class GameController {
             statistics.onSuccess();
         }
 
-        answerView.showAnswer(puzzle.getCurrentRow());
+        answerView.setText(puzzle.getCurrentRow());
         // Bumping the id invalidates callbacks from earlier calls; only the latest scheduled reset
         // can act.
         hintRequestId++;

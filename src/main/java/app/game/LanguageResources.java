@@ -1,5 +1,7 @@
 package app.game;
 
+import com.solmevel.word_search_words_in_pics.R;
+
 /**
  * Maps language codes to flag resources and to the package names of the games.
  */

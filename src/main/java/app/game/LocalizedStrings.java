@@ -33,6 +33,27 @@ public class LocalizedStrings {
     public static int S_TRY_CAPTION = 19;
     public static int S_TRY_HEADER = 20;
     public static int S_ALL_LEVELS_TITLE2 = 21;
+
+    // The names the screens read, each an index of the arrays below
+    public static int HELP_TITLE = 9;
+    public static int HELP_TEXT = 10;
+    public static int BUTTON_OK = 8;
+    public static int SHARE_MESSAGE = 18;
+    public static int continueText = 4;
+    public static int firstLaunchDialogText = 7;
+    public static int levelListTitle = 21;
+    public static int optionLabel1Text = 2;
+    public static int optionLabel2Text = 3;
+    public static int optionLabel3Text = 6;
+    public static int optionLabel4Text = 0;
+    public static int languageDialogText = 8;
+    public static int TITLE = 1;
+    public static int PLAY = 7;
+    public static int INFO = 11;
+    public static int MENU = 5;
+    public static int BACK = 12;
+    public static int TIP = 20;
+    public static int COUNT = 19;
     
     /**
      * Each language array holds 22 entries, indices 0 through 21; a new string must be appended at

@@ -54,13 +54,13 @@ public class PromptPolicy {
     }
 
     // Only for EEA users without ad-free, after the first sessions
-    public boolean shouldPromptA(){
+    public boolean shouldPrompt(){
         if(store.isAdFree() || store.getRegion() != EeaRegionTask.RESULT_EEA) return false;
         return store.getSessionCount() > 2;
     }
 
     // Prompts once the session count or elapsed time crossed the thresholds
-    public boolean shouldPromptB(){
+    public boolean shouldShowInterstitial(){
         // Returns false unless the region is RESULT_NOT_EEA or the user is ad-free.
         if(store.getRegion() != EeaRegionTask.RESULT_NOT_EEA && !store.isAdFree()) return false;
         int lps = store.getLastSessionMark();
@@ -87,12 +87,12 @@ public class PromptPolicy {
     }
 
     // Outside the EEA or ad-free, after the first sessions
-    public boolean shouldPromptC(){
+    public boolean shouldShowRatePrompt(){
         if(store.getRegion() != EeaRegionTask.RESULT_NOT_EEA && !store.isAdFree()) return false;
         return store.getSessionCount() > 2;
     }
 
-    public boolean shouldPromptD(){
+    public boolean shouldShowCatPanel(){
         int lps = store.getLastSessionMark();
         int sc = store.getSessionCount();
         long now = AppUtils.currentTimeSeconds();
@@ -120,7 +120,7 @@ public class PromptPolicy {
     }
 
     // Based on the sessions and time since the last prompt
-    public boolean shouldPromptE(){
+    public boolean shouldShowPromoPanel(){
         int lps = store.getLastSessionMark();
         int sc = store.getSessionCount();
         long now = AppUtils.currentTimeSeconds();

@@ -6,12 +6,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import o1.A_2;
-import o1.e_2;
-import o1.f_2;
-import o1.s_2;
-import o1.v_2;
-import o1.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Responsible for sending interaction logs to remote endpoint.
@@ -21,7 +21,7 @@ public class StatsReporter {
     private static String payloadKey = "data";
 
     private static StatsReporter instance = null;
-    public v_2 httpClient;
+    public OkHttpClient httpClient;
     public int pendingRequests = 0;
     public DateFormat timestampFormat;
 
@@ -33,11 +33,11 @@ public class StatsReporter {
     }
 
     private StatsReporter(){
-        httpClient = new v_2.b_2()
-                .c(10, TimeUnit.SECONDS)
-                .e(10, TimeUnit.SECONDS)
-                .d(10, TimeUnit.SECONDS)
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd:HH-mm");
     }
 
@@ -51,22 +51,22 @@ public class StatsReporter {
         }
 
         // The log line is sent as the value of the "data" query parameter on a GET URL.
-        s_2.a_2 urlBuilder = s_2.p(statsUrl).n();
-        urlBuilder.a(payloadKey, buildLogLine(eventName));
-        y_2 r = new y_2.a_2().g(urlBuilder.b().toString()).a();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(statsUrl).newBuilder();
+        urlBuilder.addQueryParameter(payloadKey, buildLogLine(eventName));
+        Request r = new Request.Builder().url(urlBuilder.build().toString()).build();
 
         // Both the success and failure callbacks decrement the counter, so every request that is
         // started frees its slot.
-        httpClient.a(r).z(new f_2() {
+        httpClient.newCall(r).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, A_2 response)  {
+            public void onResponse(Call call, Response response)  {
                 synchronized (StatsReporter.this){
                     StatsReporter.this.pendingRequests--;
                 }
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 synchronized (StatsReporter.this){
                     StatsReporter.this.pendingRequests--;
                 }

@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import app.numbers.NumberUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * Paint that clamps alpha values to the [0, 255] range.
@@ -40,12 +40,12 @@ public class AlphaClampedPaint extends Paint {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Clamping first keeps the shift inside the alpha byte; for example 300 becomes 255,
             // giving 0xFF000000.
-            int packedAlpha = NumberUtils.clamp(alpha, 0, 255) << 24;
+            int packedAlpha = RangesKt.coerceIn(alpha, 0, 255) << 24;
             // Keeps the RGB bits and drops the old alpha before the new one is merged in.
             int currentColor = getColor() & 0x00FFFFFF;
             setColor(currentColor | packedAlpha);
         } else {
-            super.setAlpha(NumberUtils.clamp(alpha, 0, 255));
+            super.setAlpha(RangesKt.coerceIn(alpha, 0, 255));
         }
     }
 }

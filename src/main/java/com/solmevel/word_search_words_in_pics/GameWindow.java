@@ -300,7 +300,7 @@ public class GameWindow extends AppCompatActivity {
             ConsentHelper.applyLayout((ConstraintLayout)levelPanel);
         }
 
-        lottieView.u();
+        lottieView.playAnimation();
 
         if (settings.isSoundEnabled()) {
             adManager.showInterstitial();

@@ -81,12 +81,12 @@ public class LevelListWindow extends AppCompatActivity
 
 			public void onClick(View v)
 			{
-				openLevel(k());
+				openLevel(getAdapterPosition());
 			}
 			LevelViewHolder(View itemView)
 			{
 				super(itemView);
-				label = itemView.findViewById(R.id.label);
+				label = itemView.findViewById(R.id.cell_with_border_informative_text);
 				itemView.setOnClickListener(this);
 			}
 		}
@@ -106,7 +106,7 @@ public class LevelListWindow extends AppCompatActivity
 			// shares one size.
 			if (cellSize == -1)
 			{
-				cellSize = ListCellWithBorder.cellSizeFor(parent.getMeasuredWidth()/columns);
+				cellSize = ListCellWithBorder.getContentSize(parent.getMeasuredWidth()/columns);
 			}
 			View view = inflater.inflate(R.layout.letter_view_2, parent, false);
 			return new LevelViewHolder(view);
@@ -186,6 +186,6 @@ public class LevelListWindow extends AppCompatActivity
 	public void onResume()
 	{
 		super.onResume();
-		this.adapter.i();
+		this.adapter.notifyDataSetChanged();
 	}
 }

@@ -29,7 +29,7 @@ import java.util.Random;
 
 import app.game.AppUtils;
 import app.game.GameController;
-import game.SaveData;
+import app.game.Settings;
 
 public class CircleView extends View {
     // Data
@@ -137,9 +137,9 @@ public class CircleView extends View {
         state = 1;
         // The hint is marked seen as soon as it is set up, so it is offered only once even if the
         // player never finishes it.
-        if (!SaveData.getInstance(ctx).isHintSeen()) {
+        if (!Settings.getInstance(ctx).isHintSeen()) {
             state = 2;
-            SaveData.getInstance(ctx).markHintSeen();
+            Settings.getInstance(ctx).markHintSeen();
             overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.puppy01);
         }
     }

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What a contract provider hands out.
+ */
+public interface Contract {
+}

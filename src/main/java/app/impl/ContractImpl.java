@@ -1,0 +1,6 @@
+package app.impl;
+
+import app.core.Contract;
+
+public class ContractImpl implements Contract {
+}
