@@ -114,11 +114,7 @@ public class GameWindowTest extends GameTestSupport {
 
     @Test
     public void lastWordOpensLevelPanelWhosePlayLoadsTheNextLevel() {
-        GameWindow w = openGame(null).get();
-        swipe(circle(w), "CAT");
-        idle(500);
-        swipe(circle(w), "DOG");
-        idle(500);
+        GameWindow w = solveFirstLevel();
         assertEquals(View.VISIBLE, w.findViewById(R.id.levelsMenu).getVisibility());
         assertEquals("Level completed!", ((android.widget.TextView) w.findViewById(R.id.titleText)).getText().toString());
         assertEquals(1, settings().getMaxUnlocked());
@@ -172,5 +168,25 @@ public class GameWindowTest extends GameTestSupport {
         assertEquals(1, controller(game.get()).getCurrentPuzzle().levelIndex);
         assertEquals("MOON", controller(game.get()).getCurrentPuzzle().getCurrentRow());
         assertEquals(0, settings().getCurrentMask());
+    }
+
+    @Test
+    public void socialButtonsOpenTheirSharePagesAndSendStats() throws Exception {
+        serveNetwork();
+        installBrowser();
+        settings().setLanguage("RU");
+        GameWindow w = openGame(null).get();
+        android.view.ViewGroup social = w.findViewById(R.id.socialMediaButtons);
+        assertEquals(4, social.getChildCount());
+        assertEquals("LEV:0", nextStat());
+        String[] pages = {"www.facebook.com", "www.twitter.com", "vk.com"};
+        String[] stats = {"FACEBOOK_SHARE", "TWITTER_SHARE", "VK_SHARE", "JUST_SHARE"};
+        for (int i = 0; i < 4; i++) {
+            social.getChildAt(i).performClick();
+            Intent opened = shadowOf(w).getNextStartedActivity();
+            if (i < 3) assertEquals(pages[i], opened.getData().getHost());
+            else assertEquals(Intent.ACTION_CHOOSER, opened.getAction());
+            assertEquals(stats[i], nextStat());
+        }
     }
 }
