@@ -28,15 +28,20 @@ public class StartApp extends GameTestSupport {
             waitFor(() -> backgroundsShown(screen.getWindow().getDecorView()));
             System.out.println("== " + run + ": " + screen.getClass().getSimpleName());
             print(screen.getWindow().getDecorView());
+            View root = screen.getWindow().getDecorView().getRootView();
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(shot);
+            root.draw(canvas);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("-- dialog");
-                print(dialog.getWindow().getDecorView());
+                View box = dialog.getWindow().getDecorView();
+                print(box);
+                // The dialog is a window of its own: drawn over the screen, centred, as Android places it.
+                canvas.translate((shot.getWidth() - box.getWidth()) / 2f, (shot.getHeight() - box.getHeight()) / 2f);
+                box.draw(canvas);
                 dialog.dismiss();
             }
-            View root = screen.getWindow().getDecorView().getRootView();
-            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(shot));
             try (FileOutputStream out = new FileOutputStream("target/" + run + ".png")) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
