@@ -37,8 +37,7 @@ public class EeaRegionTask extends AsyncTask<String, Void, Integer> {
         // Any failure, whether a network error, a non-2xx response, malformed JSON or a missing
         // key, collapses to RESULT_UNKNOWN, so a failed lookup never overwrites a stored status.
         int result;
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 String body = response.body().string();
                 JSONObject json = new JSONObject(body);

@@ -359,10 +359,9 @@ public class GameController {
     }
 
     public void onBackPressed() {
-        useHint();
+        // A pending hint or answer is only undone; the press goes no further.
+        if (useHint()) return;
 
-        // useHint may have called advanceLevel, which unlocks, so this check reads the lock state
-        // after that change.
         if (isLocked()) return;
 
         imageSwitcher.zoomIn();

@@ -8,9 +8,9 @@ public class LocalizedStrings {
      */
     public static int defaultIndex = 0;
     // Index constants for the string arrays
-    public static int S_SETTINGS = 1;
-    public static int S_LEVEL_COMPLETED = 2;
-    public static int S_LANGUAGE = 3;
+    public static int S_SETTINGS = 2;
+    public static int S_LEVEL_COMPLETED = 1;
+    public static int S_LANGUAGE = 0;
     public static int S_CONTINUE = 4;
 
     public static int S_RATE = 5;

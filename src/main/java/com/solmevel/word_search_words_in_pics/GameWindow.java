@@ -616,6 +616,17 @@ public class GameWindow extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // A window closed while loading takes its runnable back, so the loader keeps no dead
+        // activity and never builds its board.
+        if (state == MODE_LOADING) {
+            ((Game) getApplication()).assetLoader.whenLoaded(null);
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
 

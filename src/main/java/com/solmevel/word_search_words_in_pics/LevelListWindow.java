@@ -165,8 +165,8 @@ public class LevelListWindow extends AppCompatActivity
 		((TextView)findViewById(R.id.txt_congrats)).setText(LocalizedStrings.getInstance().getString(LocalizedStrings.levelListTitle));
 
 		Resources res = getResources();
-		// Integer division by 160 gives whole multiples only: 480 dpi gives 3, 240 dpi gives 1.
-		this.density = res.getDisplayMetrics().densityDpi / 160;
+		// densityDpi / 160 gives the dp-to-px scale: 480 dpi gives 3, 240 dpi gives 1.5.
+		this.density = res.getDisplayMetrics().densityDpi / 160f;
 		// Read before the layout manager and adapter are built, since both use the column count.
 		this.columns = res.getInteger(R.integer.level_columns);
 

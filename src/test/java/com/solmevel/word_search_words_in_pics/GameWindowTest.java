@@ -84,6 +84,26 @@ public class GameWindowTest extends GameTestSupport {
         assertEquals(View.INVISIBLE, w.findViewById(R.id.game_zoom).getVisibility());
         assertEquals("CAT", controller(w).getCurrentPuzzle().getCurrentRow());
         assertFalse(controller(w).isLocked());
+        w.findViewById(R.id.nextLevel).performClick();
+        waitFor(() -> Integer.valueOf(DOG).equals(shownImage(w)));
+        picture = ((android.widget.ImageSwitcher) w.findViewById(R.id.imageSwitcher)).getCurrentView();
+        touch(picture, 0, 20, 20);
+        touch(picture, 1, 20, 20);
+        idle(400);
+        assertEquals(0f, picture.getAlpha(), 0);
+        controller(w).onBackPressed();
+        idle(500);
+        assertEquals(0, controller(w).getHintState());
+        assertEquals(View.INVISIBLE, w.findViewById(R.id.game_zoom).getVisibility());
+        assertEquals(1f, picture.getAlpha(), 0);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "hdpi")
+    public void boardSizesFollowAFractionalDensity() {
+        GameWindow w = openGame(null).get();
+        for (int id : new int[]{R.id.imageSwitcher, R.id.answerView}) assertEquals(1.5f, (float) get(w.findViewById(id), "density"), 0);
+        assertEquals(3f, GameTestSupport.<android.graphics.Paint>get(circle(w), "ringPaint").getStrokeWidth(), 0);
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.game.LocalizedStrings;
+
 public class ScreensTest extends GameTestSupport {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -111,6 +113,9 @@ public class ScreensTest extends GameTestSupport {
         dialog.findViewById(R.id.language_button).performClick();
         idle(10);
         assertEquals("Einstellungen", text(root, R.id.option_label_1));
+        LocalizedStrings strings = LocalizedStrings.getInstance();
+        assertEquals("Einstellungen Level abgeschlossen! Sprache", strings.getString(LocalizedStrings.S_SETTINGS) + " "
+                + strings.getString(LocalizedStrings.S_LEVEL_COMPLETED) + " " + strings.getString(LocalizedStrings.S_LANGUAGE));
         screen.GoBack(null);
         assertTrue(screen.isFinishing());
     }

@@ -38,7 +38,7 @@ public class AnswerView
 
 
   private void init(@NonNull Context context_p) {
-    density = getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+    density = getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
     // -1 means not yet measured. updateLayout() does nothing until both onMeasure() and setText()
     // have run.

@@ -180,7 +180,7 @@ public class CenteringImageSwitcher
   private void init(final Context context_p) {
     context = context_p;
 
-    density = getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+    density = getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
     animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
     setFactory(new ViewFactory() {
@@ -189,7 +189,8 @@ public class CenteringImageSwitcher
         ImageView view;
         FrameLayout.LayoutParams params;
 
-        // incomingImage ends up pointing at the last view this factory made.
+        // incomingImage points at the last view this factory made, until zoomIn() points it at
+        // the view on show.
         incomingImage = view = new ImageView(context_p);
         params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
@@ -313,6 +314,7 @@ public class CenteringImageSwitcher
 
       listener.setHintState(1);
       listener.setLocked(true);
+      incomingImage = (ImageView) getCurrentView();
 
       // The zoom and target views are looked up in the game window once, then kept.
       if ((zoomView == null) || (targetView == null)) {

@@ -90,9 +90,8 @@ public class CircleView extends View {
     private void init(Context ctx, AttributeSet attrs) {
         viewWidth = viewHeight = centerX = -1;
 
-        // densityDpi / 160 is integer division, so density is a whole number: 480 dpi gives 3 and
-        // 240 dpi gives 1.
-        density = getResources().getDisplayMetrics().densityDpi / 160;
+        // densityDpi / 160 gives the dp-to-px scale: 480 dpi gives 3 and 240 dpi gives 1.5.
+        density = getResources().getDisplayMetrics().densityDpi / 160f;
 
         random = new Random();
 
