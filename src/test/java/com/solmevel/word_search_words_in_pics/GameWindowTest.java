@@ -70,13 +70,19 @@ public class GameWindowTest extends GameTestSupport {
         assertEquals("DOG", controller(w).getCurrentPuzzle().getCurrentRow());
     }
 
-    @Test
-    public void tapOnPictureZoomsAndNextActionZoomsBack() {
-        GameWindow w = openGame(null).get();
+    /** Taps the picture on show and lets its zoom run; returns that picture. */
+    private static View tapPicture(GameWindow w) {
         View picture = ((android.widget.ImageSwitcher) w.findViewById(R.id.imageSwitcher)).getCurrentView();
         touch(picture, 0, 20, 20);
         touch(picture, 1, 20, 20);
         idle(400);
+        return picture;
+    }
+
+    @Test
+    public void tapOnPictureZoomsAndNextActionZoomsBack() {
+        GameWindow w = openGame(null).get();
+        tapPicture(w);
         assertEquals(1, controller(w).getHintState());
         assertEquals(View.VISIBLE, w.findViewById(R.id.game_zoom).getVisibility());
         w.findViewById(R.id.nextLevel).performClick();
@@ -86,10 +92,7 @@ public class GameWindowTest extends GameTestSupport {
         assertFalse(controller(w).isLocked());
         w.findViewById(R.id.nextLevel).performClick();
         waitFor(() -> Integer.valueOf(DOG).equals(shownImage(w)));
-        picture = ((android.widget.ImageSwitcher) w.findViewById(R.id.imageSwitcher)).getCurrentView();
-        touch(picture, 0, 20, 20);
-        touch(picture, 1, 20, 20);
-        idle(400);
+        View picture = tapPicture(w);
         assertEquals(0f, picture.getAlpha(), 0);
         controller(w).onBackPressed();
         idle(500);
