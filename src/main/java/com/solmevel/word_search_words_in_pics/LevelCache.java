@@ -140,17 +140,15 @@ public class LevelCache
 						return null;
 				}
 
-				// letterOffsets holds the newline positions in wordsText, one per word line; the
-				// names are swapped against their texts, and getWordLine and getLetterLine rely on
-				// that pairing.
-				this.letterOffsets = new int[this.wordCount];
-				this.wordOffsets = new int[this.levelCount];
+				// Each offsets array holds the newline positions in its text, one per line.
+				this.wordOffsets = new int[this.wordCount];
+				this.letterOffsets = new int[this.levelCount];
 				int wordNumber = 0;
 				for (int charPosition = 0; charPosition < this.wordsData.length(); charPosition++)
 				{
 					if (this.wordsData.charAt(charPosition) == '\n')
 					{
-						this.letterOffsets[wordNumber] = charPosition;
+						this.wordOffsets[wordNumber] = charPosition;
 						wordNumber += 1;
 					}
 				}
@@ -160,7 +158,7 @@ public class LevelCache
 				{
 					if (this.lettersData.charAt(charPosition) == '\n')
 					{
-						this.wordOffsets[wordNumber] = charPosition;
+						this.letterOffsets[wordNumber] = charPosition;
 						wordNumber += 1;
 					}
 				}
@@ -251,9 +249,7 @@ public class LevelCache
 			// finished yet.
 			if (currentKey == null || !currentKey.equals(code))
 			{
-				generation = loadGeneration;
-				generation += 1;
-				loadGeneration = generation;
+				generation = ++loadGeneration;
 				currentKey = code;
 				loaded = false;
 				// A callback set for the previous language is cleared, so it never fires for this
@@ -283,16 +279,16 @@ public class LevelCache
 		// Line i runs from just after newline i-1 to newline i. With newlines at 4 and 9, line 1
 		// is [5, 9).
 		return wordsText.substring(
-				(wordIndex == 0) ? 0 : letterOffsets[wordIndex-1]+1,
-				letterOffsets[wordIndex]
+				(wordIndex == 0) ? 0 : wordOffsets[wordIndex-1]+1,
+				wordOffsets[wordIndex]
 		);
 	}
 
 	private String getLetterLine(int levelIndex)
 	{
 		return lettersText.substring(
-				(levelIndex == 0) ? 0 : wordOffsets[levelIndex-1]+1,
-				wordOffsets[levelIndex]
+				(levelIndex == 0) ? 0 : letterOffsets[levelIndex-1]+1,
+				letterOffsets[levelIndex]
 		);
 	}
 
