@@ -85,12 +85,12 @@ public abstract class AppUtils {
         return sb.toString();
     }
 
-    public static void setMusicVolumeControl(AppCompatActivity app) {
-        app.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    public static void setMusicVolumeControl(AppCompatActivity activity) {
+        activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
-    public static void keepScreenOn(AppCompatActivity app) {
-        app.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    public static void keepScreenOn(AppCompatActivity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -171,9 +171,9 @@ public abstract class AppUtils {
         // The store URL and the message are inserted without URL-encoding.
         String url = String.format("http://www.facebook.com/sharer/sharer.php?u=%s", storeUrl);
 
-        Uri playStoreUri = Uri.parse(url);
+        Uri shareUri = Uri.parse(url);
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, playStoreUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, shareUri);
 
         if (intent.resolveActivity(manager) == null) return;
 
@@ -190,9 +190,9 @@ public abstract class AppUtils {
                 storeUrl,
                 ls.getString(LocalizedStrings.SHARE_MESSAGE));
 
-        Uri playStoreUri = Uri.parse(formattedUrl);
+        Uri shareUri = Uri.parse(formattedUrl);
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, playStoreUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, shareUri);
 
         if (intent.resolveActivity(manager) == null) return;
 
@@ -209,9 +209,9 @@ public abstract class AppUtils {
         String url = String.format("http://vk.com/share.php?url=%s&title=%s&description=%s",
                 storeUrl, title, description);
 
-        Uri playStoreUri = Uri.parse(url);
+        Uri shareUri = Uri.parse(url);
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, playStoreUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, shareUri);
 
         if (intent.resolveActivity(manager) == null) return;
 
@@ -229,16 +229,13 @@ public abstract class AppUtils {
         // in the set of which will choose a random
         for (int i = array.length - 1; i > 0; i--) {
             int j = random.nextInt(i + 1);
-            // j is reused, first as the index and then as the swap temporary, so t keeps the
-            // index.
-            int t = j;
-            j = array[t];
-            array[t] = array[i];
-            array[i] = j;
+            int t = array[j];
+            array[j] = array[i];
+            array[i] = t;
         }
     }
 
     public static long currentTimeSeconds() {
-        return (long)(System.currentTimeMillis() / 1000L);
+        return System.currentTimeMillis() / 1000L;
     }
 }
