@@ -19,7 +19,7 @@ public class LocalizedStrings {
     public static int S_PLAY = 7;
     public static int S_OK = 8;
 
-    public static int S_CONCGRATULATIONS = 9;
+    public static int S_CONGRATULATIONS = 9;
     public static int S_GAMES_FINISHED = 10;
     public static int S_UNSUPPORTED = 11;
     public static int S_SKIP = 12;
@@ -34,26 +34,26 @@ public class LocalizedStrings {
     public static int S_TRY_HEADER = 20;
     public static int S_ALL_LEVELS_TITLE2 = 21;
 
-    // The names the screens read, each an index of the arrays below
-    public static int HELP_TITLE = 9;
-    public static int HELP_TEXT = 10;
-    public static int BUTTON_OK = 8;
-    public static int SHARE_MESSAGE = 18;
-    public static int continueText = 4;
-    public static int firstLaunchDialogText = 7;
-    public static int levelListTitle = 21;
-    public static int optionLabel1Text = 2;
+    // The names the screens read, each one of the indexes above
+    public static int HELP_TITLE = S_CONGRATULATIONS;
+    public static int HELP_TEXT = S_GAMES_FINISHED;
+    public static int BUTTON_OK = S_OK;
+    public static int SHARE_MESSAGE = S_ALL_LEVELS_TITLE;
+    public static int continueText = S_CONTINUE;
+    public static int firstLaunchDialogText = S_PLAY;
+    public static int levelListTitle = S_ALL_LEVELS_TITLE2;
+    public static int optionLabel1Text = S_SETTINGS;
     public static int optionLabel2Text = 3;
-    public static int optionLabel3Text = 6;
-    public static int optionLabel4Text = 0;
-    public static int languageDialogText = 8;
-    public static int TITLE = 1;
-    public static int PLAY = 7;
-    public static int INFO = 11;
-    public static int MENU = 5;
-    public static int BACK = 12;
-    public static int TIP = 20;
-    public static int COUNT = 19;
+    public static int optionLabel3Text = S_CONTACT;
+    public static int optionLabel4Text = S_LANGUAGE;
+    public static int languageDialogText = S_OK;
+    public static int TITLE = S_LEVEL_COMPLETED;
+    public static int PLAY = S_PLAY;
+    public static int INFO = S_UNSUPPORTED;
+    public static int MENU = S_RATE;
+    public static int BACK = S_SKIP;
+    public static int TIP = S_TRY_HEADER;
+    public static int COUNT = S_TRY_CAPTION;
     
     /**
      * Each language array holds 22 entries, indices 0 through 21; a new string must be appended at
