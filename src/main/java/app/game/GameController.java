@@ -93,7 +93,7 @@ public class GameController {
 
         roundCount++;
 
-        int levelId = progress.getLevelNumber();
+        int levelId = progress.getCurrentLevel();
         // Reports every fifth level, e.g. levels 5, 10 and 15, plus level 0 if it ever occurs.
         if (levelId % 5 == 0) {
             StatsReporter.

@@ -55,14 +55,14 @@ public class PromptPolicy {
 
     // Only for EEA users without ad-free, after the first sessions
     public boolean shouldPrompt(){
-        if(store.isAdFree() || store.getRegion() != EeaRegionTask.RESULT_EEA) return false;
+        if(store.isAdFree() || store.getEeaStatus() != EeaRegionTask.RESULT_EEA) return false;
         return store.getSessionCount() > 2;
     }
 
     // Prompts once the session count or elapsed time crossed the thresholds
     public boolean shouldShowInterstitial(){
         // Returns false unless the region is RESULT_NOT_EEA or the user is ad-free.
-        if(store.getRegion() != EeaRegionTask.RESULT_NOT_EEA && !store.isAdFree()) return false;
+        if(store.getEeaStatus() != EeaRegionTask.RESULT_NOT_EEA && !store.isAdFree()) return false;
         int lps = store.getLastSessionMark();
         int sc = store.getSessionCount();
         long lpt = store.getLastSessionTime();
@@ -88,7 +88,7 @@ public class PromptPolicy {
 
     // Outside the EEA or ad-free, after the first sessions
     public boolean shouldShowRatePrompt(){
-        if(store.getRegion() != EeaRegionTask.RESULT_NOT_EEA && !store.isAdFree()) return false;
+        if(store.getEeaStatus() != EeaRegionTask.RESULT_NOT_EEA && !store.isAdFree()) return false;
         return store.getSessionCount() > 2;
     }
 

@@ -62,14 +62,6 @@ public class Settings {
         put("sound", enabled);
     }
 
-    public boolean isSoundOn() {
-        return isSoundEnabled();
-    }
-
-    public void setSoundOn(boolean on) {
-        setSoundEnabled(on);
-    }
-
     public int getEeaStatus() {
         return prefs.getInt("eea_status", EeaRegionTask.RESULT_UNKNOWN);
     }
@@ -78,28 +70,12 @@ public class Settings {
         put("eea_status", status);
     }
 
-    public int getRegionResult() {
-        return getEeaStatus();
-    }
-
-    public int getRegion() {
-        return getEeaStatus();
-    }
-
     // Progress: the level to resume, and bit r of its mask for row r solved.
     public int getCurrentLevel() {
         return prefs.getInt("level", 0);
     }
 
-    public int getLevelNumber() {
-        return getCurrentLevel();
-    }
-
     public int getUnlockedLevel() {
-        return getCurrentLevel();
-    }
-
-    public int getMaxUnlocked() {
         return getCurrentLevel();
     }
 
@@ -144,11 +120,11 @@ public class Settings {
     }
 
     // True until the first launch is over.
-    public boolean isInGame() {
+    public boolean isFirstLaunch() {
         return prefs.getBoolean("first_launch", true);
     }
 
-    public void markInGame() {
+    public void markFirstLaunchDone() {
         put("first_launch", false);
     }
 

@@ -11,14 +11,14 @@ public class SettingsTest extends GameTestSupport {
     public void valuesSurviveANewInstanceOverTheSamePreferences() {
         Settings first = settings();
         assertEquals("EN", first.getLanguage());
-        assertTrue(first.isSoundOn());
-        assertEquals(EeaRegionTask.RESULT_UNKNOWN, first.getRegion());
-        assertTrue(first.isInGame());
+        assertTrue(first.isSoundEnabled());
+        assertEquals(EeaRegionTask.RESULT_UNKNOWN, first.getEeaStatus());
+        assertTrue(first.isFirstLaunch());
         String user = first.getUserId();
         first.setLanguage("BG");
         first.setSoundEnabled(false);
         first.setEeaStatus(EeaRegionTask.RESULT_EEA);
-        first.markInGame();
+        first.markFirstLaunchDone();
         first.markHintSeen();
         first.setRated(true);
         first.setMaxLevel(3);
@@ -27,8 +27,8 @@ public class SettingsTest extends GameTestSupport {
         assertSame(again, Settings.getInstance(null));
         assertEquals("BG", again.getLanguage());
         assertFalse(again.isSoundEnabled());
-        assertEquals(EeaRegionTask.RESULT_EEA, again.getRegionResult());
-        assertFalse(again.isInGame());
+        assertEquals(EeaRegionTask.RESULT_EEA, again.getEeaStatus());
+        assertFalse(again.isFirstLaunch());
         assertTrue(again.isHintSeen());
         assertTrue(again.isFeedbackGiven());
         assertEquals(3, again.getMaxLevel());
@@ -44,8 +44,8 @@ public class SettingsTest extends GameTestSupport {
         assertEquals(0b101, Settings.load(app).getCurrentMask());
         s.setUnlockedLevel(4);
         assertEquals(0, s.getCurrentMask());
-        assertEquals(4, s.getLevelNumber());
-        assertEquals(4, s.getMaxUnlocked());
+        assertEquals(4, s.getCurrentLevel());
+        assertEquals(4, s.getUnlockedLevel());
         assertEquals("EN_4", s.currentLevelKey());
     }
 }

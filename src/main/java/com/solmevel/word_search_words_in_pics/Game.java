@@ -30,7 +30,7 @@ public class Game extends Application {
         StatsReporter.getInstance();
 
         // The region lookup runs only while no result has been stored yet.
-        if (cfg.getRegionResult() == EeaRegionTask.RESULT_UNKNOWN) {
+        if (cfg.getEeaStatus() == EeaRegionTask.RESULT_UNKNOWN) {
             new EeaRegionTask().execute(new String[0]);
         }
         // The language is set before levels load so both use the same language.

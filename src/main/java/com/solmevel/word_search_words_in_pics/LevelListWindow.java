@@ -115,9 +115,9 @@ public class LevelListWindow extends AppCompatActivity
 		public void bindItem(LevelViewHolder holder, int position)
 		{
 			boolean isLocked = false;
-			// Level indexes are 0-based and getMaxUnlocked is inclusive: with max 4, positions 0
+			// Level indexes are 0-based and getUnlockedLevel is inclusive: with max 4, positions 0
 			// to 4 are open.
-			if (position > progress.getMaxUnlocked())
+			if (position > progress.getUnlockedLevel())
 				isLocked = true;
 			holder.setSelectedBackground(isLocked);
 			holder.bindLabel(position, isLocked);
@@ -141,7 +141,7 @@ public class LevelListWindow extends AppCompatActivity
 	public void openLevel(int level)
 	{
 		// A second unlocked check here, so a tap on a locked cell does nothing.
-		if (level <= progress.getMaxUnlocked())
+		if (level <= progress.getUnlockedLevel())
 		{
 			Intent newIntent = new Intent(this, GameWindow.class);
 			newIntent.putExtra("start_level", level);

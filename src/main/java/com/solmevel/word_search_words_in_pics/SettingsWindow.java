@@ -43,7 +43,7 @@ public class SettingsWindow extends AppCompatActivity {
 
     private void updateSoundIcon() {
         Settings settings = Settings.getInstance(this);
-        if (settings.isSoundOn()) {
+        if (settings.isSoundEnabled()) {
             soundIcon.setImageResource(R.drawable.settings_icon_2);
         } else {
             soundIcon.setImageResource(R.drawable.settings_icon_3);
@@ -52,7 +52,7 @@ public class SettingsWindow extends AppCompatActivity {
 
     public void FlipSound(View v) {
         Settings settings = Settings.getInstance(this);
-        settings.setSoundOn(!settings.isSoundOn());
+        settings.setSoundEnabled(!settings.isSoundEnabled());
         updateSoundIcon();
     }
 

@@ -125,9 +125,8 @@ public class StartWindow extends AppCompatActivity {
 
         loadBackgrounds();
         updateContinueText();
-        // firstLaunch holds the result of isInGame; it decides both the start layout here and the
-        // dialog in onAttachedToWindow.
-        firstLaunch = Settings.getInstance(this).isInGame();
+        // firstLaunch decides both the start layout here and the dialog in onAttachedToWindow.
+        firstLaunch = Settings.getInstance(this).isFirstLaunch();
 
         if (firstLaunch) {
 
@@ -139,7 +138,7 @@ public class StartWindow extends AppCompatActivity {
 
             Settings settings = Settings.getInstance(this);
             // Marked before the stats call, so the report uses the level key after the mark.
-            settings.markInGame();
+            settings.markFirstLaunchDone();
             StatsReporter.getInstance().sendStats(String.format("IN:%s", settings.currentLevelKey()));
         } else {
 

@@ -140,7 +140,7 @@ public class GameWindowTest extends GameTestSupport {
         GameWindow w = solveFirstLevel();
         assertEquals(View.VISIBLE, w.findViewById(R.id.levelsMenu).getVisibility());
         assertEquals("Level completed!", ((android.widget.TextView) w.findViewById(R.id.titleText)).getText().toString());
-        assertEquals(1, settings().getMaxUnlocked());
+        assertEquals(1, settings().getUnlockedLevel());
         w.findViewById(R.id.playButton).performClick();
         idle(500);
         assertEquals(View.VISIBLE, w.findViewById(R.id.mainPanel).getVisibility());

@@ -52,7 +52,7 @@ public class ScreensTest extends GameTestSupport {
 
     @Test
     public void laterLaunchShowsTheMenuWhoseButtonsOpenTheScreens() throws Exception {
-        settings().markInGame();
+        settings().markFirstLaunchDone();
         StartWindow start = Robolectric.buildActivity(StartWindow.class).setup().get();
         assertEquals(View.VISIBLE, start.findViewById(R.id.menu_layout).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
@@ -99,7 +99,7 @@ public class ScreensTest extends GameTestSupport {
         assertEquals("Settings Sound Contact Language", text(root, R.id.option_label_1) + " " + text(root, R.id.option_label_2)
                 + " " + text(root, R.id.option_label_3) + " " + text(root, R.id.option_label_4));
         ((View) screen.findViewById(R.id.sound_icon).getParent()).performClick();
-        assertFalse(settings().isSoundOn());
+        assertFalse(settings().isSoundEnabled());
         assertEquals(R.drawable.settings_icon_3, shadowOf(((ImageView) screen.findViewById(R.id.sound_icon)).getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.option_label_3).performClick();
         Intent email = shadowOf(screen).getNextStartedActivity();
