@@ -198,7 +198,7 @@ public abstract class GameTestSupport {
 
     /** Swipes the letters of word over the wheel, then lifts the finger. */
     public static void swipe(CircleView circle, String word) {
-        String[] letters = get(circle, "words");
+        String[] letters = get(circle, "letters");
         int[] xs = get(circle, "xPositions");
         int[] ys = get(circle, "yPositions");
         boolean[] used = new boolean[letters.length];

@@ -17,7 +17,7 @@ public class GameWindowTest extends GameTestSupport {
     public void boardShowsPictureWheelSlotsAndLevel() {
         GameWindow w = openGame(null).get();
         assertEquals(CAT, (int) shownImage(w));
-        String[] letters = GameTestSupport.<String[]>get(circle(w), "words").clone();
+        String[] letters = GameTestSupport.<String[]>get(circle(w), "letters").clone();
         java.util.Arrays.sort(letters);
         assertArrayEquals(new String[]{"A", "C", "D", "G", "O", "T"}, letters);
         assertEquals(3, (int) get(w.findViewById(R.id.inputView), "length"));
@@ -125,12 +125,12 @@ public class GameWindowTest extends GameTestSupport {
     @Test
     public void shuffleMovesLettersAndUnlocksAtTheEnd() {
         GameWindow w = openGame(null).get();
-        String[] before = get(circle(w), "words");
+        String[] before = get(circle(w), "letters");
         w.findViewById(R.id.removeAdFacebook).performClick();
         assertTrue(controller(w).isLocked());
         int[] order = get(circle(w), "order");
         idle(600);
-        String[] after = get(circle(w), "words");
+        String[] after = get(circle(w), "letters");
         for (int i = 0; i < before.length; i++) assertEquals(before[i], after[order[i]]);
         assertFalse(controller(w).isLocked());
     }

@@ -34,7 +34,7 @@ public class LevelDataTest extends GameTestSupport {
             settings().setLanguage(language[0]);
             GameWindow w = openGame(null).get();
             assertEquals(language[1], controller(w).getCurrentPuzzle().getCurrentRow());
-            String[] letters = GameTestSupport.<String[]>get(circle(w), "words").clone();
+            String[] letters = GameTestSupport.<String[]>get(circle(w), "letters").clone();
             Arrays.sort(letters);
             assertEquals(language[2], String.join("", letters));
             assertEquals(CAT, (int) shownImage(w));

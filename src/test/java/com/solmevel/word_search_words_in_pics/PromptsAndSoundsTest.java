@@ -28,7 +28,7 @@ public class PromptsAndSoundsTest extends GameTestSupport {
         GameWindow w = openGame(null).get();
         ShadowSoundPool pool = shadowOf((android.media.SoundPool) get(AdsHelper.getInstance(w), "soundPool"));
         int[] xs = get(circle(w), "xPositions"), ys = get(circle(w), "yPositions");
-        String[] letters = get(circle(w), "words");
+        String[] letters = get(circle(w), "letters");
         int c = java.util.Arrays.asList(letters).indexOf("C"), a = java.util.Arrays.asList(letters).indexOf("A");
         touch(circle(w), 0, xs[c], ys[c]);
         touch(circle(w), 2, xs[a], ys[a]);

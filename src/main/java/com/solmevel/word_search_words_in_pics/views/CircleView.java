@@ -35,13 +35,13 @@ public class CircleView extends View {
     // Data
     private GameController listener;
     private LevelState puzzle;
-    String[] words;
+    String[] letters;
     private int maxSelection;
     private int selectedCount = 0;
-    private int wordCount;
+    private int letterCount;
     private int[] selectedPath = new int[8];
     private int lastX, lastY;
-    boolean[] found;
+    boolean[] selected;
 
     // State: 1 normal, 2 hint path shown, 3 waiting for the fly animation, 4 flying
     private int state;
@@ -59,7 +59,7 @@ public class CircleView extends View {
     private double[] pathLengths = null;
     private ValueAnimator hintAnimator = null;
     private Handler handler = null;
-    private int hintX = -1, overlayY = -1;
+    private int overlayX = -1, overlayY = -1;
     Random random;
     int[] order;
     ValueAnimator shuffleAnimator;
@@ -80,11 +80,11 @@ public class CircleView extends View {
      * Letter i moves to slot order[i], the same slot startShuffle sends it flying to, so after the
      * animation each letter's index matches where it is drawn.
      */
-    private void reorderWords() {
-        String[] newWords = new String[wordCount];
-        for(int i = 0; i < wordCount; ++i)
-            newWords[order[i]] = words[i];
-        words = newWords;
+    private void reorderLetters() {
+        String[] newLetters = new String[letterCount];
+        for(int i = 0; i < letterCount; ++i)
+            newLetters[order[i]] = letters[i];
+        letters = newLetters;
     }
 
     private void init(Context ctx, AttributeSet attrs) {
@@ -154,7 +154,7 @@ public class CircleView extends View {
                 // xPositions[order[i]].
                 float yFact = (float)(0.25 - (t - 0.5) * (t - 0.5));
 
-                for (int i = 0; i < wordCount; ++i) {
+                for (int i = 0; i < letterCount; ++i) {
                     animXs[i] = xPositions[i] + (int)(t * deltaXs[i] + yFact * deltaYs[i]);
                     animYs[i] = yPositions[i] + (int)(t * deltaYs[i] - yFact * deltaXs[i]);
                 }
@@ -166,7 +166,7 @@ public class CircleView extends View {
             public void onAnimationEnd(Animator animation) {
                 // Reordering must wait until the letters have landed; drawing switches back to
                 // xPositions only once shuffling is false.
-                reorderWords();
+                reorderLetters();
                 shuffling = false;
                 invalidate();
                 listener.setLocked(false);
@@ -176,7 +176,7 @@ public class CircleView extends View {
     }
 
     private void clearSelection() {
-        Arrays.fill(found, false);
+        Arrays.fill(selected, false);
         selectedCount = 0;
     }
 
@@ -191,10 +191,10 @@ public class CircleView extends View {
         //noinspection ConstantConditions
         ringRadius = (int)(0.5 * (viewHeight - 38 * density));
         outerRadius = ringRadius + (int)(15 * density);
-        if (words == null)
+        if (letters == null)
             circleRadius = (int)(SIZE_FACTORS[SIZE_FACTORS.length - 1] * ringRadius);
         else
-            circleRadius = (int)(SIZE_FACTORS[words.length] * ringRadius);
+            circleRadius = (int)(SIZE_FACTORS[letters.length] * ringRadius);
 
         hitRadius = (int)(circleRadius / 1.4);
 
@@ -202,20 +202,20 @@ public class CircleView extends View {
         textPaints[0].setTextSize(textSize);
         textPaints[1].setTextSize(textSize);
 
-        xPositions = new int[wordCount];
-        yPositions = new int[wordCount];
-        animXs = new int[wordCount];
-        animYs = new int[wordCount];
-        deltaXs = new float[wordCount];
-        deltaYs = new float[wordCount];
+        xPositions = new int[letterCount];
+        yPositions = new int[letterCount];
+        animXs = new int[letterCount];
+        animYs = new int[letterCount];
+        deltaXs = new float[letterCount];
+        deltaYs = new float[letterCount];
 
-        double angle = 2.0 * Math.PI / wordCount;
+        double angle = 2.0 * Math.PI / letterCount;
         // Half the text height, added to the baseline so each letter is centered vertically on its
         // slot.
         textOffset = (int)(Math.abs(textPaints[0].descent() + textPaints[0].ascent()) / 2);
         int wheelRadius = ringRadius - (int)(1.2 * circleRadius);
 
-        for (int i = 0; i < wordCount; ++i) {
+        for (int i = 0; i < letterCount; ++i) {
             // Slot 0 is straight above the center, and the slots go clockwise.
             xPositions[i] = (int)(centerX + wheelRadius * Math.sin(i * angle));
             yPositions[i] = (int)(centerY - wheelRadius * Math.cos(i * angle));
@@ -313,13 +313,13 @@ public class CircleView extends View {
 
     public void setPuzzle(LevelState puzzle) {
         this.puzzle = puzzle;
-        words = puzzle.getUniqueLetters().clone();
-        wordCount = words.length;
-        found = new boolean[wordCount];
-        order = new int[words.length];
+        letters = puzzle.getUniqueLetters().clone();
+        letterCount = letters.length;
+        selected = new boolean[letterCount];
+        order = new int[letters.length];
         for (int i = 0; i < order.length; ++i) order[i] = i;
         AppUtils.shuffle(order, random);
-        reorderWords();
+        reorderLetters();
         layoutCircle();
         invalidate();
     }
@@ -362,8 +362,8 @@ public class CircleView extends View {
                     // beyond the final letter.
                     if (i + 1 == hintLen || f < pathLengths[i]) {
                         double x = (f - pathLengths[i -1]) / (pathLengths[i] - pathLengths[i- 1]);
-                        // hintX and overlayY are used as the bitmap's top-left corner in onDraw.
-                        hintX = (int) ((1 - x) * xPositions[letterIndices[i - 1]] + x * xPositions[letterIndices[i]]);
+                        // overlayX and overlayY are used as the bitmap's top-left corner in onDraw.
+                        overlayX = (int) ((1 - x) * xPositions[letterIndices[i - 1]] + x * xPositions[letterIndices[i]]);
                         overlayY = (int) ((1 - x) * yPositions[letterIndices[i - 1]] + x * yPositions[letterIndices[i]]);
                         break;
                     }
@@ -388,10 +388,10 @@ public class CircleView extends View {
 
     public void startShuffle() {
         if (shuffling) return;
-        // order is shuffled again in place, and reorderWords applies it to the current
+        // order is shuffled again in place, and reorderLetters applies it to the current
         // arrangement.
         AppUtils.shuffle(order, random);
-        for (int i = 0; i < wordCount; ++i) {
+        for (int i = 0; i < letterCount; ++i) {
             deltaXs[i] = xPositions[order[i]] - xPositions[i];
             deltaYs[i] = yPositions[order[i]] - yPositions[i];
         }
@@ -411,11 +411,11 @@ public class CircleView extends View {
         for (int i = 0, index = 0; i < letterIndices.length; ) {
             // Each slot is used at most once per row. Every letter of the row must be on the wheel
             // as often as it occurs there, or this loop never ends.
-            if (currentRow.charAt(i) == words[index].charAt(0) && !findElem(letterIndices, i, index)) {
+            if (currentRow.charAt(i) == letters[index].charAt(0) && !findElem(letterIndices, i, index)) {
                 letterIndices[i] = index;
                 ++i;
             }
-            if (++index == words.length) index = 0;
+            if (++index == letters.length) index = 0;
         }
         startHintAnimation();
     }
@@ -447,18 +447,18 @@ public class CircleView extends View {
         }
 
         if (shuffling)
-            for (int i = 0; i < wordCount; ++i)
-                canvas.drawText(words[i], animXs[i], animYs[i] + textOffset, textPaints[1]);
+            for (int i = 0; i < letterCount; ++i)
+                canvas.drawText(letters[i], animXs[i], animYs[i] + textOffset, textPaints[1]);
         else
-            for (int i = 0; i < wordCount; ++i) {
-                if (found[i]) {
+            for (int i = 0; i < letterCount; ++i) {
+                if (selected[i]) {
                     canvas.drawCircle(xPositions[i], yPositions[i], circleRadius, highlightPaint);
-                    canvas.drawText(words[i], xPositions[i], yPositions[i] + textOffset, textPaints[0]);
+                    canvas.drawText(letters[i], xPositions[i], yPositions[i] + textOffset, textPaints[0]);
                 } else
-                    canvas.drawText(words[i], xPositions[i], yPositions[i] + textOffset, textPaints[1]);
+                    canvas.drawText(letters[i], xPositions[i], yPositions[i] + textOffset, textPaints[1]);
             }
         if (state == 2 && overlayBitmap != null)
-            canvas.drawBitmap(overlayBitmap, hintX, overlayY, null);
+            canvas.drawBitmap(overlayBitmap, overlayX, overlayY, null);
     }
 
     @Override
@@ -495,22 +495,22 @@ public class CircleView extends View {
             isAccepted = true;
         }
 
-        for (int i = 0; i < wordCount; ++i) {
+        for (int i = 0; i < letterCount; ++i) {
             int dx = x - xPositions[i], dy = y - yPositions[i];
             // The hit area is a square of side 2 * hitRadius around the slot, not a circle.
             if (Math.abs(dx) >= hitRadius || Math.abs(dy) >= hitRadius) continue;
-            // found marks letters in the current selection, which is cleared on every ACTION_UP.
-            if (!found[i]) {
+            // selected marks letters in the current selection, which is cleared on every ACTION_UP.
+            if (!selected[i]) {
                 if (selectedCount < maxSelection) {
                     selectedPath[selectedCount++] = i;
-                    found[i] = true;
+                    selected[i] = true;
                     lastX = x;
                     lastY = y;
-                    listener.onAnswerText(words[i], selectedCount);
+                    listener.onAnswerText(letters[i], selectedCount);
                     isAccepted = true;
                 }
             } else if (selectedCount > 1 && selectedPath[selectedCount - 2] == i) {
-                found[selectedPath[selectedCount - 1]] = false;
+                selected[selectedPath[selectedCount - 1]] = false;
                 --selectedCount;
                 listener.onLetterTap(selectedCount);
             }
