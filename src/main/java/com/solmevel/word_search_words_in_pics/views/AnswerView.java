@@ -33,8 +33,8 @@ public class AnswerView
   int textY;
 
   private float density;
-  Drawable leftDrawable;
-  Drawable rightDrawable;
+  Drawable boxDrawable;
+  Drawable cornerDrawable;
 
 
   private void init(@NonNull Context context_p) {
@@ -45,8 +45,8 @@ public class AnswerView
     answerWidth = -1;
     answerHeight = -1;
     text = null;
-    leftDrawable = ContextCompat.getDrawable(context_p, R.drawable.ic_error_outline_white_24dp);
-    rightDrawable = ContextCompat.getDrawable(context_p, R.drawable.ic_close_white_24dp);
+    boxDrawable = ContextCompat.getDrawable(context_p, R.drawable.ic_error_outline_white_24dp);
+    cornerDrawable = ContextCompat.getDrawable(context_p, R.drawable.ic_close_white_24dp);
 
     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     textPaint.setColor(context_p.getResources().getColor(R.color.textColor));
@@ -57,22 +57,24 @@ public class AnswerView
 
 
   private void updateLayout() {
-    int triangleBase;
-    int triangleThird_pt1;
-    int triangleThird_pt2;
-    int localAnswerWidth;
+    int inset;
+    int boxLeft;
+    int boxRight;
+    int boxWidth;
+    int textSize;
+    int iconSize;
     int padding;
 
     if (text != null && answerWidth >= 0 && answerHeight >= 0) {
-      triangleBase = (int) (4 * density);
+      inset = (int) (4 * density);
       padding = (int) (32 * density) * 2;
 
       // Text size is the smaller of 80% of the height and a tenth of (80% of the width minus
       // padding), so about ten characters fit. Example: width 1000, height 100, density 2 gives
       // padding 128, min(80, 67.2), so 67.
-      localAnswerWidth =
-          (int) Math.min((double) answerHeight * 0.8, ((double) answerWidth * 0.8 - (double) padding) / 10.0);
-      textPaint.setTextSize(localAnswerWidth);
+      textSize =
+          (int) Math.min(answerHeight * 0.8, (answerWidth * 0.8 - padding) / 10.0);
+      textPaint.setTextSize(textSize);
 
       // ascent is negative, so this is the glyph height above the baseline. A baseline at (height
       // + glyph height) / 2 centers the text vertically.
@@ -82,15 +84,15 @@ public class AnswerView
 
       // Estimated as 0.8 of the text size per character, plus padding. Size 67 with 5 characters
       // gives 268 + 128 = 396.
-      localAnswerWidth = (int) (localAnswerWidth * text.length() * 0.8);
-      localAnswerWidth = padding + localAnswerWidth;
-      triangleThird_pt1 = (answerWidth - localAnswerWidth) / 2;
-      triangleThird_pt2 = (answerWidth - localAnswerWidth) / 2 + localAnswerWidth;
-      leftDrawable.setBounds(triangleThird_pt1, 0, triangleThird_pt2, answerHeight);
-      // 24 dp square, inset 4 dp from the left drawable's top-right corner.
-      triangleThird_pt1 = (int) (24 * density);
-      rightDrawable.setBounds(triangleThird_pt2 - triangleThird_pt1 - triangleBase, triangleBase,
-                              triangleThird_pt2 - triangleBase, triangleThird_pt1 + triangleBase);
+      boxWidth = (int) (textSize * text.length() * 0.8);
+      boxWidth = padding + boxWidth;
+      boxLeft = (answerWidth - boxWidth) / 2;
+      boxRight = (answerWidth - boxWidth) / 2 + boxWidth;
+      boxDrawable.setBounds(boxLeft, 0, boxRight, answerHeight);
+      // 24 dp square, inset 4 dp from the box's top-right corner.
+      iconSize = (int) (24 * density);
+      cornerDrawable.setBounds(boxRight - iconSize - inset, inset,
+                               boxRight - inset, iconSize + inset);
       invalidate();
     }
   }
@@ -119,8 +121,8 @@ public class AnswerView
     super.onDraw(canvas_p);
 
     if (text != null) {
-      leftDrawable.draw(canvas_p);
-      rightDrawable.draw(canvas_p);
+      boxDrawable.draw(canvas_p);
+      cornerDrawable.draw(canvas_p);
       canvas_p.drawText(text, textX, textY, textPaint);
     }
   }
