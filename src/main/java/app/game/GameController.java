@@ -22,7 +22,7 @@ public class GameController {
     private AnswerView answerView;
     private CircleView circleView;
     private Settings progress;
-    private AdsHelper statistics;
+    private AdsHelper adManager;
 
     private Random random;
     private int hintDelayMs;
@@ -72,7 +72,7 @@ public class GameController {
         this.circleView = circleView;
 
         this.progress = Settings.getInstance(game);
-        this.statistics = AdsHelper.getInstance(game);
+        this.adManager = AdsHelper.getInstance(game);
         this.random = new Random();
 
         hintDelayMs =
@@ -270,7 +270,7 @@ public class GameController {
     public void onAnswerText(String text, int length) {
         if (progress.isSoundEnabled()) {
             // Passes a zero-based index, e.g. length 3 gives index 2.
-            statistics.onLetterAdded(length - 1);
+            adManager.onLetterAdded(length - 1);
         }
 
         inputView.addLetter(text);
@@ -278,7 +278,7 @@ public class GameController {
 
     public void onLetterTap(int position) {
         if (progress.isSoundEnabled()) {
-            statistics.onLetterRemoved(position);
+            adManager.onLetterRemoved(position);
         }
 
         inputView.removeLetter();
@@ -288,7 +288,7 @@ public class GameController {
         setLocked(true);
 
         if (progress.isSoundEnabled()) {
-            statistics.onSuccess();
+            adManager.onSuccess();
         }
 
         inputView.showCorrect();
@@ -311,7 +311,7 @@ public class GameController {
         setLocked(true);
 
         if (progress.isSoundEnabled()) {
-            statistics.onPause();
+            adManager.onPause();
         }
 
         circleView.startShuffle();
@@ -371,13 +371,13 @@ public class GameController {
         setLocked(true);
 
         if (progress.isSoundEnabled()) {
-            statistics.onWrongAnswer();
+            adManager.onWrongAnswer();
         }
 
         inputView.showWrong();
     }
 
-    public boolean isPuzzleComplete() {
+    public boolean hasOneRemaining() {
         return puzzle.hasOneRemaining();
     }
 
@@ -395,7 +395,7 @@ public class GameController {
         setLocked(true);
 
         if (progress.isSoundEnabled()) {
-            statistics.onSuccess();
+            adManager.onSuccess();
         }
 
         answerView.setText(puzzle.getCurrentRow());

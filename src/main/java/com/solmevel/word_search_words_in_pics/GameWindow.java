@@ -498,7 +498,7 @@ public class GameWindow extends AppCompatActivity {
     }
 
     public void updateHintAlpha() {
-        float alpha = gameController.isPuzzleComplete() ? 0.4f : 1.0f;
+        float alpha = gameController.hasOneRemaining() ? 0.4f : 1.0f;
         prevLevelButton.setAlpha(alpha);
         nextLevelButton.setAlpha(alpha);
     }
