@@ -19,10 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.solmevel.word_search_words_in_pics.views.AnswerView;
-import com.solmevel.word_search_words_in_pics.views.CenteringImageSwitcher;
-import com.solmevel.word_search_words_in_pics.views.CircleView;
 import com.solmevel.word_search_words_in_pics.views.InputTextView;
-import com.solmevel.word_search_words_in_pics.views.LevelSelector;
 
 import app.game.AdsHelper;
 import app.game.AppUtils;
@@ -168,7 +165,7 @@ public class GameWindow extends AppCompatActivity {
             }
         });
 
-        Button muteButton = (Button) findViewById(R.id.articleMoney);
+        Button muteButton = findViewById(R.id.articleMoney);
         muteButton.setBackgroundResource(settings.isSoundEnabled()
                 ? R.drawable.mute_button
                 : R.drawable.unmute_button);
@@ -234,11 +231,11 @@ public class GameWindow extends AppCompatActivity {
             // The controller needs these views, so it is built only after the layout has been
             // inflated.
             gameController.init(app, activity,
-                    (LevelSelector) findViewById(R.id.levelWindow),
-                    (CenteringImageSwitcher) findViewById(R.id.imageSwitcher),
+                    findViewById(R.id.levelWindow),
+                    findViewById(R.id.imageSwitcher),
                     (InputTextView) inputView,
                     answerView,
-                    (CircleView) findViewById(R.id.circleView));
+                    findViewById(R.id.circleView));
 
             gameController.loadNextPuzzle();
 
@@ -254,7 +251,7 @@ public class GameWindow extends AppCompatActivity {
 
             updateTexts();
 
-            addShareButtons((LinearLayoutCompat)findViewById(R.id.socialMediaButtons));
+            addShareButtons(findViewById(R.id.socialMediaButtons));
         }
     };
 

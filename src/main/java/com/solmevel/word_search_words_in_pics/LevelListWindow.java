@@ -66,7 +66,7 @@ public class LevelListWindow extends AppCompatActivity
 						}
 						else
 						{
-							textSize = (int)(((double)cellSize)/2.5);
+							textSize = (int)(cellSize/2.5);
 						}
 						this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 					}

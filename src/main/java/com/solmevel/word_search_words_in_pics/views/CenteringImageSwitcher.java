@@ -318,7 +318,7 @@ public class CenteringImageSwitcher
 
       // The zoom and target views are looked up in the game window once, then kept.
       if ((zoomView == null) || (targetView == null)) {
-        zoomView = (ImageView) listener.getGameWindow().findViewById(R.id.game_zoom);
+        zoomView = listener.getGameWindow().findViewById(R.id.game_zoom);
         targetView = listener.getGameWindow().findViewById(R.id.game_window);
       }
 
@@ -339,7 +339,7 @@ public class CenteringImageSwitcher
       startRect.offset(-offset.x, -offset.y);
       // Height ratio with the pivot at 0,0, so the copy starts over the switcher image. A start
       // height of 838 against an end height of 1676 gives 0.5.
-      scaleRatio = (float) startRect.height() / (float) (endRect.height());
+      scaleRatio = (float) startRect.height() / endRect.height();
 
       // Hides the original while the copy animates over it. The zoom-out listener restores it.
       incomingImage.setAlpha(0f);

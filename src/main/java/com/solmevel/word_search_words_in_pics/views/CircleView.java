@@ -265,7 +265,7 @@ public class CircleView extends View {
         state = 4;
         if (overlayBitmap == null) return;
 
-        flyImage = (ImageView)activity.findViewById(R.id.fly_image);
+        flyImage = activity.findViewById(R.id.fly_image);
         Rect bounding = new Rect();
         Point globalOffset = new Point();
         View targetHintImage = activity.findViewById(R.id.hint_image);
