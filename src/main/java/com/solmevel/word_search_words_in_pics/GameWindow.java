@@ -441,16 +441,16 @@ public class GameWindow extends AppCompatActivity {
         setContentView(layout);
     }
 
-    ImageView addShareButton(LinearLayoutCompat layout, int color, int resText, int pad) {
-        ImageView res = new ImageView(this);
-        float xsize = getResources().getDimension(R.dimen.share_button_size);
-        LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams((int) xsize, (int) xsize);
-        res.setLayoutParams(layoutParams);
-        res.setBackgroundColor(color);
-        res.setImageResource(resText);
-        res.setPadding(pad, pad, pad, pad);
-        layout.addView(res);
-        return res;
+    ImageView addShareButton(LinearLayoutCompat layout, int color, int imageRes, int pad) {
+        ImageView button = new ImageView(this);
+        float size = getResources().getDimension(R.dimen.share_button_size);
+        LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams((int) size, (int) size);
+        button.setLayoutParams(layoutParams);
+        button.setBackgroundColor(color);
+        button.setImageResource(imageRes);
+        button.setPadding(pad, pad, pad, pad);
+        layout.addView(button);
+        return button;
     }
 
     void addShareButtons(LinearLayoutCompat layout) {

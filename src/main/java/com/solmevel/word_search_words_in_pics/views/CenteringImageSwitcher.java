@@ -56,7 +56,7 @@ public class CenteringImageSwitcher
    * Stays -1 until the first onMeasure(). Until then setImage() only records the name in
    * pendingImage.
    */
-  private int baseWidthSet = -1;
+  private int baseWidth = -1;
   private int baseHeight = -1;
   private float scaleRatio;
   private int scaledWidth;
@@ -224,8 +224,8 @@ public class CenteringImageSwitcher
     width = MeasureSpec.getSize(widthMeasureSpec_p);
     height = MeasureSpec.getSize(heightMeasureSpec_p);
 
-    if (baseWidthSet == -1) {
-      baseWidthSet = width;
+    if (baseWidth == -1) {
+      baseWidth = width;
       baseHeight = height;
       // Keeps 8 dp in width and height around the picture.
       scale = Math.min((width - (density * 8)) / 360.0,
@@ -275,7 +275,7 @@ public class CenteringImageSwitcher
 
   public void setImage(@NonNull String imageName_p) {
     imageName = imageName_p;
-    if (baseWidthSet == -1) {
+    if (baseWidth == -1) {
       pendingImage = imageName_p;
     } else {
       // Decoded straight to the computed size, so the bitmap already fits the switcher.
