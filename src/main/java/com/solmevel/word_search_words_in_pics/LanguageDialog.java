@@ -56,18 +56,18 @@ public class LanguageDialog
                    @NonNull LevelCache listener_p, @Nullable Runnable confirmCallback_p,
                    @Nullable Runnable dismissedCallback_p) {
     @NonNull AlertDialog.Builder builder;
-    @NonNull View darkenBackground;
+    @NonNull View dialogView;
 
     listener = listener_p;
 
     // Reset on every show, so each showing again forwards up to two changes to the listener.
     changeCount = 0;
     builder = new AlertDialog.Builder(c_p);
-    darkenBackground = LayoutInflater.from(c_p).inflate(R.layout.dialog_language, null);
-    titleView = darkenBackground.findViewById(R.id.language_title);
+    dialogView = LayoutInflater.from(c_p).inflate(R.layout.dialog_language, null);
+    titleView = dialogView.findViewById(R.id.language_title);
     buttonTextRes = buttonTextRes_p;
-    confirmButton = darkenBackground.findViewById(R.id.language_button);
-    languageGroup = darkenBackground.findViewById(R.id.language_group);
+    confirmButton = dialogView.findViewById(R.id.language_button);
+    languageGroup = dialogView.findViewById(R.id.language_group);
     settings = Settings.getInstance(c_p);
 
     language = settings.getLanguage();
@@ -100,7 +100,7 @@ public class LanguageDialog
     languageGroup.setOnCheckedChangeListener(this);
     updateTexts();
 
-    builder.setView(darkenBackground);
+    builder.setView(dialogView);
     dialog = builder.create();
     // A non-cancelable dialog can then be closed only through the confirm button.
     if (!cancelable_p) {
@@ -116,7 +116,7 @@ public class LanguageDialog
       }
     });
     // The confirm callback runs before dismiss(), so it always runs before the dismissed callback.
-    darkenBackground.findViewById(R.id.language_button).setOnClickListener(new View.OnClickListener() {
+    dialogView.findViewById(R.id.language_button).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v_p) {
         if (confirmCallback_p != null) {
