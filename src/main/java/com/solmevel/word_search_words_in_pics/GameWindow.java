@@ -634,7 +634,7 @@ public class GameWindow extends AppCompatActivity {
                 state.putInt("want_level", level.levelIndex);
                 // Saves the level currently on screen, which may be newer than wantLevel, and
                 // never stores a negative mask.
-                state.putInt("want_mask", Math.max(0, level.getHintMask()));
+                state.putInt("want_mask", Math.max(0, level.getFoundMask()));
             } else {
                 state.putInt("want_level", wantLevel);
                 state.putInt("want_mask", 0);

@@ -13,7 +13,7 @@ public class LevelState
 	private int cursor;
 	private int remaining;
 	public int levelIndex;
-	private boolean hasHint;
+	private boolean direct;
 	private int foundMask;
 
 	private final static int countChar(String str, char ch)
@@ -61,9 +61,9 @@ public class LevelState
 	/**
 	 * Bit r of found marks row r as already solved, so only rows 0 to 31 can be tracked.
 	 */
-	public LevelState(Game game, int index, int found, boolean doHint)
+	public LevelState(Game game, int index, int found, boolean direct)
 	{
-		hasHint = doHint;
+		this.direct = direct;
 		foundMask = found;
 		levelIndex = index;
 		LevelCache.LevelInfo info = game.assetLoader.getLevel(index);
@@ -105,11 +105,11 @@ public class LevelState
 	}
 
 	/**
-	 * -1 means no hint mask; the real mask is given only in hint mode.
+	 * -1 means no mask; the real mask is given only for a level opened directly.
 	 */
-	public int getHintMask()
+	public int getFoundMask()
 	{
-		if (hasHint)
+		if (direct)
 			return foundMask;
 		return -1;
 	}
@@ -164,9 +164,9 @@ public class LevelState
 
 	public void markFound(Settings progress)
 	{
-		// Outside hint mode the solve goes to Settings; in hint mode it only goes into the local
+		// For a level not opened directly the solve goes to Settings; otherwise only into the local
 		// mask.
-		if (!hasHint)
+		if (!direct)
 		{
 			progress.recordSolved(cursor);
 		}
