@@ -8,7 +8,7 @@ public class LevelState
 {
 	private String[] rows;
 	private String[] images;
-	private String[] uniqueLetters;
+	private String[] letterPool;
 	private boolean[] solved;
 	private int cursor;
 	private int remaining;
@@ -31,7 +31,7 @@ public class LevelState
 	 * Each letter is added as many times as it appears at most in any single row, so every row can
 	 * be spelled from the pool. For rows "ABBA" and "BOB", the pool is A, A, B, B, O.
 	 */
-	private void buildUniqueLetters()
+	private void buildLetterPool()
 	{
 		ArrayList<String> letters = new ArrayList<String>();
 		int column;
@@ -55,7 +55,7 @@ public class LevelState
 				}
 			}
 		}
-		uniqueLetters = letters.toArray(new String[0]);
+		letterPool = letters.toArray(new String[0]);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class LevelState
 					this.cursor = r;
 			}
 		}
-		buildUniqueLetters();
+		buildLetterPool();
 	}
 
 	public int getCursor()
@@ -114,9 +114,9 @@ public class LevelState
 		return -1;
 	}
 
-	public String[] getUniqueLetters()
+	public String[] getLetterPool()
 	{
-		return this.uniqueLetters;
+		return this.letterPool;
 	}
 
 	public String getCurrentRow()

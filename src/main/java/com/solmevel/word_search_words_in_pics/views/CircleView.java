@@ -313,7 +313,7 @@ public class CircleView extends View {
 
     public void setPuzzle(LevelState puzzle) {
         this.puzzle = puzzle;
-        letters = puzzle.getUniqueLetters().clone();
+        letters = puzzle.getLetterPool().clone();
         letterCount = letters.length;
         selected = new boolean[letterCount];
         order = new int[letters.length];
