@@ -155,7 +155,7 @@ public class GameController {
             return;
         }
 
-        gameWindow.updateHintAlpha();
+        gameWindow.updateArrowsAlpha();
 
         circleView.setListener(this);
         circleView.setPuzzle(puzzle);
@@ -230,13 +230,13 @@ public class GameController {
         }
         else {
             // An unfinished level moves forward one row after a user action.
-            applyHint(1);
+            moveRow(1);
         }
 
         levelSelector.setProgress(puzzle.getRemainingRatio());
 
         if (puzzle.hasOneRemaining()) {
-            gameWindow.updateHintAlpha();
+            gameWindow.updateArrowsAlpha();
         }
     }
 
@@ -295,7 +295,7 @@ public class GameController {
         circleView.startFlyAnimation(gameWindow);
     }
 
-    public void applyHint(final int direction) {
+    public void moveRow(final int direction) {
         imageSwitcher.setSlideDirection(direction);
 
         if (direction == -1) {
@@ -352,9 +352,9 @@ public class GameController {
         locked = false;
     }
 
-    public void requestHint(int direction) {
+    public void requestMoveRow(int direction) {
         if (!puzzle.hasOneRemaining()) {
-            applyHint(direction);
+            moveRow(direction);
         }
     }
 

@@ -115,7 +115,7 @@ public class GameWindow extends AppCompatActivity {
                 if (gameController.isLocked()) {
                     return;
                 }
-                gameController.requestHint(-1);
+                gameController.requestMoveRow(-1);
             }
         });
         findViewById(R.id.nextLevel).setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class GameWindow extends AppCompatActivity {
                 if (gameController.isLocked()) {
                     return;
                 }
-                gameController.requestHint(1);
+                gameController.requestMoveRow(1);
             }
         });
         findViewById(R.id.removeAdFacebook).setOnClickListener(new View.OnClickListener() {
@@ -494,7 +494,7 @@ public class GameWindow extends AppCompatActivity {
             });
     }
 
-    public void updateHintAlpha() {
+    public void updateArrowsAlpha() {
         float alpha = gameController.hasOneRemaining() ? 0.4f : 1.0f;
         prevLevelButton.setAlpha(alpha);
         nextLevelButton.setAlpha(alpha);

@@ -139,9 +139,9 @@ public class CenteringImageSwitcher
       if (!listener.useHint() && !listener.isLocked()) {
         if ((listener != null) && (Math.abs(velocityX_p) > Math.abs(velocityY_p))) {
           if (velocityX_p < 0) {
-            listener.requestHint(1);
+            listener.requestMoveRow(1);
           } else {
-            listener.requestHint(-1);
+            listener.requestMoveRow(-1);
           }
         }
       }
