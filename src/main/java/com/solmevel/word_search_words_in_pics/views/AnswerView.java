@@ -84,10 +84,9 @@ public class AnswerView
 
       // Estimated as 0.8 of the text size per character, plus padding. Size 67 with 5 characters
       // gives 268 + 128 = 396.
-      boxWidth = (int) (textSize * text.length() * 0.8);
-      boxWidth = padding + boxWidth;
+      boxWidth = padding + (int) (textSize * text.length() * 0.8);
       boxLeft = (answerWidth - boxWidth) / 2;
-      boxRight = (answerWidth - boxWidth) / 2 + boxWidth;
+      boxRight = boxLeft + boxWidth;
       boxDrawable.setBounds(boxLeft, 0, boxRight, answerHeight);
       // 24 dp square, inset 4 dp from the box's top-right corner.
       iconSize = (int) (24 * density);
